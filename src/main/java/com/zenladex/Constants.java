@@ -16,9 +16,9 @@ public class Constants {
 
     public static String getSlotsServer(){
         if(isProduction())
-            return "https://slots.example:16617/slots";
+            return System.getProperty("slots.server", "https://slots.example:16617/slots");
         else
-            return "https://slots.example:16617/slots";
+            return System.getProperty("slots.server", "https://slots.example:16617/slots");
 
     }
 }

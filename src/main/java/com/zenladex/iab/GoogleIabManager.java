@@ -38,7 +38,7 @@ public class GoogleIabManager implements
         PurchasesUpdatedListener, BillingClientStateListener, PurchasesResponseListener, ConsumeResponseListener {
     final static private String TAG = "GoogleIabManager";
 
-    private static final String ABNORMAL_EXIT_PURCHASE_RESULT = "{\\\"code\\\":1}";
+    private static final String ABNORMAL_EXIT_PURCHASE_RESULT = "{\"code\":1}";
 
     private static final long RECONNECT_TIMER_START_MILLISECONDS = 1000L;
     private static final long RECONNECT_TIMER_MAX_TIME_MILLISECONDS = 1000L * 60L * 15L; // 15 minutes
@@ -205,6 +205,7 @@ public class GoogleIabManager implements
     }
 
     public void purchaseItem(String productId, String payload, int callbackId) {
+        this.developerPayload = payload;
         if (!billingClient.isReady()) {
             Log.d(TAG, "purchaseItem: retry to start billing client connection");
             Toast.makeText(context, "Sorry, Google in-app billing is not available!", Toast.LENGTH_LONG).show();

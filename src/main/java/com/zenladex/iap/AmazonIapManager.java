@@ -200,8 +200,12 @@ public class AmazonIapManager {
 		Log.d(TAG, "setAmazonUserId: " + amazonUserId);
 	}
 	
-	public void showToast(String message, int duration) {
-	
+	public void showToast(final String message, final int duration) {
+		handler.post(new Runnable() {
+			public void run() {
+				Toast.makeText(context, message, duration).show();
+			}
+		});
 	}
 
 }
