@@ -109,13 +109,13 @@ public class HttpTools {
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setRequestProperty(USER_AGENT_HEADER, getUserAgent());
         connection.setRequestProperty(CONTENT_TYPE_HEADER, getMimeContentType());
-        connection.setChunkedStreamingMode(0);
         return connection;
     }
 
     public static InputStream _httpPost(String url,final Bundle params, int timeout) throws IOException {
         URL _url = new URL(url);
         HttpURLConnection conn = createConnection(_url);
+        conn.setChunkedStreamingMode(0);
         conn.setRequestMethod("POST");
         conn.setRequestProperty(CONTENT_TYPE_HEADER, "multipart/form-data;" + "boundary=" + MIME_BOUNDARY);
         conn.setDoOutput(true);
