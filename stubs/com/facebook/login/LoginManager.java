@@ -20,7 +20,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 public class LoginManager {
-    public static final String LOGIN_ACTION = "com.facebook.LOGIN";
+    private static final String LOGIN_ACTION = "com.facebook.LOGIN";
     private static final int LOGIN_REQUEST_CODE = 7100;
     private static final LoginManager INSTANCE = new LoginManager();
 

@@ -5,6 +5,7 @@ import static com.zenladex.Host.idle;
 import static com.zenladex.Host.js;
 import static com.zenladex.Host.logged;
 import static com.zenladex.Host.received;
+import static com.zenladex.Host.toastShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 /** A build whose package name holds "amazon" hands purchases to AmazonIapManager, as these tests do. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,17 +39,17 @@ public class AmazonPurchaseTest {
         slots.close();
     }
 
-    private static void toastShows(String text) {
-        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    private static String buyPaid(String productId, String payload, int callback) {
+        PurchasingService.makeNextPurchasePaid();
+        AmazonIapManager.getInstance().purchaseItem(productId, payload, callback);
+        return js(callback);
     }
 
     @Test
     public void paidPurchaseIsVerifiedAndFulfilled() throws Exception {
         ActivityController<NewAppActivity> game = Robolectric.buildActivity(NewAppActivity.class).setup();
         slots.answer(VERIFY, "{\"code\":0,\"chips\":100}");
-        PurchasingService.makeNextPurchasePaid();
-        AmazonIapManager.getInstance().purchaseItem("chips_100", "{\"order\":\"a-1\"}", 41);
-        assertEquals("{\"code\":0,\"chips\":100}", js(41));
+        assertEquals("{\"code\":0,\"chips\":100}", buyPaid("chips_100", "{\"order\":\"a-1\"}", 41));
         toastShows("Purchase complete. The chips will be added to your account shortly.");
         JSONObject data = slots.data(0);
         assertEquals("sandbox-user", data.getString("amazon_user_id"));
@@ -82,9 +82,7 @@ public class AmazonPurchaseTest {
     public void errorTenThousandKeepsReceiptForLaterOthersFulfil() throws Exception {
         ActivityController<NewAppActivity> game = Robolectric.buildActivity(NewAppActivity.class).setup();
         slots.answer(VERIFY, "{\"code\":1,\"error_code\":10000}");
-        PurchasingService.makeNextPurchasePaid();
-        AmazonIapManager.getInstance().purchaseItem("chips_500", "", 44);
-        assertEquals("{\"code\":1,\"error_code\":10000}", js(44));
+        assertEquals("{\"code\":1,\"error_code\":10000}", buyPaid("chips_500", "", 44));
         toastShows("Purchase verification failed, error code: 10000");
 
         // unfulfilled: the next resume hands the same receipt in again; another error code fulfils it

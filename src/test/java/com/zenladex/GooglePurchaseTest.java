@@ -4,6 +4,7 @@ import static com.zenladex.Host.await;
 import static com.zenladex.Host.idle;
 import static com.zenladex.Host.js;
 import static com.zenladex.Host.received;
+import static com.zenladex.Host.toastShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,7 +95,7 @@ public class GooglePurchaseTest {
     public void serverErrorsDecideWhetherPurchaseIsConsumed() {
         slots.answer(VERIFY, "{\"code\":1,\"error_code\":10000}");
         assertEquals("{\"code\":1,\"error_code\":10000}", buyPaid("chips_retry", "", 24));
-        await(() -> "Purchase verification failed, error code: 10000".equals(ShadowToast.getTextOfLatestToast()));
+        toastShows("Purchase verification failed, error code: 10000");
         assertTrue(owned().contains("chips_retry"));
 
         slots.answer(VERIFY, "{\"code\":1,\"error_code\":3}");
@@ -108,7 +108,7 @@ public class GooglePurchaseTest {
     public void unreachableServerLeavesPurchaseForNextStart() throws Exception {
         slots.close();
         assertEquals("{\"code\":1}", buyPaid("chips_offline", "", 25));
-        await(() -> "Purchase verification failed. It will redo in your next game start.".equals(ShadowToast.getTextOfLatestToast()));
+        toastShows("Purchase verification failed. It will redo in your next game start.");
         assertTrue(owned().contains("chips_offline"));
 
         try (Host.LocalServer back = new Host.LocalServer().asSlotsServer()) {

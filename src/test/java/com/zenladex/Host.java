@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -73,6 +74,10 @@ final class Host {
             await(() -> !received(callback).isEmpty());
         }
         return received(callback).get(0);
+    }
+
+    static void toastShows(String text) {
+        await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     static boolean logged(String tag, String text) {

@@ -1,33 +1,16 @@
 // Stand-in for the Amazon Appstore's IAP service (com.amazon.device.iap.model): the answer to a purchase.
 package com.amazon.device.iap.model;
 
-public final class PurchaseResponse {
+public final class PurchaseResponse extends Response<PurchaseResponse.RequestStatus> {
     public enum RequestStatus {
         SUCCESSFUL, FAILED, INVALID_SKU, NOT_SUPPORTED
     }
 
-    private final RequestId requestId;
-    private final RequestStatus requestStatus;
-    private final UserData userData;
     private final Receipt receipt;
 
     public PurchaseResponse(RequestId requestId, RequestStatus requestStatus, UserData userData, Receipt receipt) {
-        this.requestId = requestId;
-        this.requestStatus = requestStatus;
-        this.userData = userData;
+        super(requestId, requestStatus, userData);
         this.receipt = receipt;
-    }
-
-    public RequestId getRequestId() {
-        return requestId;
-    }
-
-    public RequestStatus getRequestStatus() {
-        return requestStatus;
-    }
-
-    public UserData getUserData() {
-        return userData;
     }
 
     public Receipt getReceipt() {

@@ -3,33 +3,16 @@ package com.amazon.device.iap.model;
 
 import java.util.List;
 
-public final class PurchaseUpdatesResponse {
+public final class PurchaseUpdatesResponse extends Response<PurchaseUpdatesResponse.RequestStatus> {
     public enum RequestStatus {
         SUCCESSFUL, FAILED
     }
 
-    private final RequestId requestId;
-    private final RequestStatus requestStatus;
-    private final UserData userData;
     private final List<Receipt> receipts;
 
     public PurchaseUpdatesResponse(RequestId requestId, RequestStatus requestStatus, UserData userData, List<Receipt> receipts) {
-        this.requestId = requestId;
-        this.requestStatus = requestStatus;
-        this.userData = userData;
+        super(requestId, requestStatus, userData);
         this.receipts = receipts;
-    }
-
-    public RequestId getRequestId() {
-        return requestId;
-    }
-
-    public RequestStatus getRequestStatus() {
-        return requestStatus;
-    }
-
-    public UserData getUserData() {
-        return userData;
     }
 
     public List<Receipt> getReceipts() {
