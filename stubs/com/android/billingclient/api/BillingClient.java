@@ -34,6 +34,8 @@ public class BillingClient {
         public static final String INAPP = "inapp";
     }
 
+    private static final BillingResult OK_RESULT = new BillingResult(BillingResponseCode.OK, "");
+
     // the store's side: what this device owns, by purchase token
     private static final Map<String, Purchase> owned = new ConcurrentHashMap<>();
     private static volatile boolean nextPurchasePaid;
@@ -81,7 +83,7 @@ public class BillingClient {
 
     public void startConnection(final BillingClientStateListener stateListener) {
         ready = true;
-        main.post(() -> stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, "")));
+        main.post(() -> stateListener.onBillingSetupFinished(OK_RESULT));
     }
 
     public void endConnection() {
@@ -94,7 +96,7 @@ public class BillingClient {
 
     public void queryPurchasesAsync(QueryPurchasesParams params, final PurchasesResponseListener responseListener) {
         final List<Purchase> purchases = new ArrayList<>(owned.values());
-        main.post(() -> responseListener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK, ""), purchases));
+        main.post(() -> responseListener.onQueryPurchasesResponse(OK_RESULT, purchases));
     }
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, final ProductDetailsResponseListener responseListener) {
@@ -102,7 +104,7 @@ public class BillingClient {
         for (QueryProductDetailsParams.Product product : params.productList) {
             details.add(new ProductDetails(product.productId));
         }
-        main.post(() -> responseListener.onProductDetailsResponse(new BillingResult(BillingResponseCode.OK, ""), details));
+        main.post(() -> responseListener.onProductDetailsResponse(OK_RESULT, details));
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
@@ -115,20 +117,20 @@ public class BillingClient {
             nextPurchasePaid = false;
             Purchase purchase = new Purchase(context.getPackageName(), productId, UUID.randomUUID().toString());
             owned.put(purchase.getPurchaseToken(), purchase);
-            answer = new BillingResult(BillingResponseCode.OK, "");
+            answer = OK_RESULT;
             purchases = Collections.singletonList(purchase);
         } else {
             answer = new BillingResult(BillingResponseCode.USER_CANCELED, "unpaid");
         }
         final List<Purchase> updated = purchases;
         main.post(() -> listener.onPurchasesUpdated(answer, updated));
-        return new BillingResult(BillingResponseCode.OK, "");
+        return OK_RESULT;
     }
 
     public void consumeAsync(ConsumeParams params, final ConsumeResponseListener responseListener) {
         final String token = params.purchaseToken;
         final BillingResult result = owned.remove(token) != null
-                ? new BillingResult(BillingResponseCode.OK, "")
+                ? OK_RESULT
                 : new BillingResult(BillingResponseCode.DEVELOPER_ERROR, "not owned: " + token);
         main.post(() -> responseListener.onConsumeResponse(result, token));
     }
