@@ -1,7 +1,8 @@
 // Stand-in for the Facebook SDK (com.facebook.login): not Facebook's. A login starts the login screen
 // for a result on the given activity; the result comes back through the activity's onActivityResult
 // and the CallbackManager: RESULT_OK signs in (the current AccessToken then holds the asked
-// permissions and those granted before) and calls onSuccess, RESULT_CANCELED calls onCancel, and
+// permissions, or only those in the result's "permissions" extra where the user declined some, and
+// those granted before) and calls onSuccess, RESULT_CANCELED calls onCancel, and
 // anything else onError. logOut forgets the token and the profile.
 package com.facebook.login;
 
@@ -60,7 +61,8 @@ public class LoginManager {
             return false;
         }
         if (resultCode == Activity.RESULT_OK) {
-            Set<String> granted = new HashSet<>(askedPermissions);
+            ArrayList<String> answered = data == null ? null : data.getStringArrayListExtra("permissions");
+            Set<String> granted = new HashSet<>(answered != null ? answered : askedPermissions);
             AccessToken before = AccessToken.getCurrentAccessToken();
             if (before != null) {
                 granted.addAll(before.getPermissions());

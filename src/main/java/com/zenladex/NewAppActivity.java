@@ -66,9 +66,14 @@ public class NewAppActivity extends AppActivity {
     protected void onResume() {
         super.onResume();
         SDKWrapper.getInstance().onResume();
-        amazonIapManager.onResume();
+        // an instance that was not the task root quit onCreate early and has no managers
+        if (amazonIapManager != null) {
+            amazonIapManager.onResume();
+        }
         IronSource.onResume(this);
-        iabManager.onResume();
+        if (iabManager != null) {
+            iabManager.onResume();
+        }
     }
 
     @Override
@@ -82,7 +87,9 @@ public class NewAppActivity extends AppActivity {
     protected void onDestroy() {
         super.onDestroy();
         SDKWrapper.getInstance().onDestroy();
-        iabManager.onDestroy();
+        if (iabManager != null) {
+            iabManager.onDestroy();
+        }
     }
 
     @Override

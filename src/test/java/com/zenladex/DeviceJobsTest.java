@@ -5,7 +5,6 @@ import static com.zenladex.Host.logged;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,7 +148,10 @@ public class DeviceJobsTest {
             String body = server.requests.get(0);
             assertTrue(body.contains("Content-Disposition: form-data; name=\"user\"\r\n\r\nann\r\n"));
             assertTrue(body.contains("Content-Disposition: form-data; name=\"score\"\r\n\r\n42\r\n"));
-            assertNotEquals(-1, body.indexOf("--3i2ndDfv2rTHiSisAbouNdArYfORhtTPEefj3q2f"));
+            // a delimiter opens each field, and the closing delimiter ends the form
+            String boundary = "--3i2ndDfv2rTHiSisAbouNdArYfORhtTPEefj3q2f";
+            assertEquals(4, body.split(boundary, -1).length);
+            assertTrue(body.endsWith("\r\n" + boundary + "--\r\n"));
         }
     }
 }

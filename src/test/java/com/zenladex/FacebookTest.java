@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
@@ -53,6 +54,13 @@ public class FacebookTest {
         Intent login = screen.getNextStartedActivityForResult().intent;
         screen.receiveResult(login, resultCode, null);
         return login.getStringArrayListExtra("permissions");
+    }
+
+    /** Answers the login screen as a user who declines every permission that it asks. */
+    private void declineLogin() {
+        ShadowActivity screen = shadowOf(activity);
+        screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("permissions", new ArrayList<>()));
     }
 
     private void signIn() {
@@ -109,6 +117,15 @@ public class FacebookTest {
         NSZenlaDexFacebook.nsCODgetInvitableFriendsList(50, 79);
         answerLogin(Activity.RESULT_CANCELED);
         assertEquals("failed", js(79));
+
+        // the user declines the permission: the game hears "failed", and no login screen follows
+        NSZenlaDexFacebook.nsCODgetGameFriendsList(50, 85);
+        declineLogin();
+        assertEquals("failed", js(85));
+        NSZenlaDexFacebook.nsCODgetInvitableFriendsList(50, 86);
+        declineLogin();
+        assertEquals("failed", js(86));
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     @Test
@@ -141,7 +158,7 @@ public class FacebookTest {
         NSZenlaDexFacebook.nsCODgetCurrentData(83);
         assertEquals(ME, js(83));
         Profile.setCurrentProfile(new Profile("42", "Ann", null, "Lee", "Ann Lee"));
-        assertEquals("/42/picture", NSZenlaDexFacebook.nsCODgetProfilePicURI(100, 100));
+        assertEquals("https://graph.facebook.com/42/picture?width=100&height=100", NSZenlaDexFacebook.nsCODgetProfilePicURI(100, 100));
 
         NSZenlaDexFacebook.nsCODlogout(84);
         assertFalse(NSZenlaDexFacebook.nsCODisLogin());

@@ -37,4 +37,11 @@ public class LaunchTest {
         assertEquals("{\"code\":1}", js(11));
         assertEquals("Sorry, Google in-app billing is not available!", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void launchThatIsNotTaskRootRunsItsLifeWithoutManagers() {
+        ActivityController<NewAppActivity> again = Robolectric.buildActivity(NewAppActivity.class);
+        shadowOf(again.get()).setIsTaskRoot(false);
+        again.setup().pause().stop().destroy();
+    }
 }

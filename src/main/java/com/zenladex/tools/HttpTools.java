@@ -49,8 +49,8 @@ public class HttpTools {
                 continue;
             }
 
-            sb.append("Content-Disposition: form-data; name=\"" + key + "\"\r\n\r\n" + (String) parameter);
-            sb.append("\r\n" + "--" + boundary + "\r\n");
+            sb.append("\r\n" + "Content-Disposition: form-data; name=\"" + key + "\"\r\n\r\n" + (String) parameter);
+            sb.append("\r\n" + "--" + boundary);
         }
 
         return sb.toString();
@@ -136,23 +136,24 @@ public class HttpTools {
         }
 
         try {
-            String START_PARAM = "--" + MIME_BOUNDARY + "\r\n";
+            String START_PARAM = "--" + MIME_BOUNDARY;
             os.write(START_PARAM.getBytes());
             os.write(encodePostBody(params, MIME_BOUNDARY).getBytes());
-            String END_PARAM = "\r\n" + "--" + MIME_BOUNDARY + "\r\n";
-            os.write(END_PARAM.getBytes());
+            String END_PARAM;
 
             if (!imageParams.isEmpty()) {
                 for (String key : imageParams.keySet()) {
-                    END_PARAM = "Content-Disposition: form-data; filename=\"" + key + "\"" + "\r\n";
+                    END_PARAM = "\r\n" + "Content-Disposition: form-data; filename=\"" + key + "\"" + "\r\n";
                     os.write(END_PARAM.getBytes());
                     END_PARAM = "Content-Type: " + "content/unknown" + "\r\n" + "\r\n";
                     os.write(END_PARAM.getBytes());
                     os.write(imageParams.getByteArray(key));
-                    END_PARAM = "\r\n" + "--" + MIME_BOUNDARY + "\r\n";
+                    END_PARAM = "\r\n" + "--" + MIME_BOUNDARY;
                     os.write(END_PARAM.getBytes());
                 }
             }
+            END_PARAM = "--" + "\r\n";
+            os.write(END_PARAM.getBytes());
 
             os.flush();
         } finally {

@@ -118,7 +118,11 @@ public class NSZenlaDexFacebook {
                 LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
                     @Override
                     public void onSuccess(LoginResult loginResult) {
-                        nsCODgetGameFriendsList(size, callback);
+                        if (nsCODisPermissionGranted("user_friends")) {
+                            nsCODgetGameFriendsList(size, callback);
+                        } else {
+                            Functions.callJsCallback(mainActivity, callback, "failed");
+                        }
                     }
 
                     @Override
@@ -143,7 +147,11 @@ public class NSZenlaDexFacebook {
                 LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
                     @Override
                     public void onSuccess(LoginResult loginResult) {
-                        nsCODgetInvitableFriendsList(size, callback);
+                        if (nsCODisPermissionGranted("user_friends")) {
+                            nsCODgetInvitableFriendsList(size, callback);
+                        } else {
+                            Functions.callJsCallback(mainActivity, callback, "failed");
+                        }
                     }
 
                     @Override
@@ -362,7 +370,7 @@ public class NSZenlaDexFacebook {
     }
 
     public static String nsCODgetProfilePicURI(int width, int height) {
-        String uri = Profile.getCurrentProfile().getProfilePictureUri(width, height).getPath();
+        String uri = Profile.getCurrentProfile().getProfilePictureUri(width, height).toString();
         return uri;
     }
 
