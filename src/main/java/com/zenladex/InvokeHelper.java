@@ -68,6 +68,7 @@ public class InvokeHelper {
             for (String result : purchaseResults) {
                 returnPurchaseResult(result);
             }
+            purchaseResults.clear();
         }
     }
     public static String getRegisterInfo() {
@@ -139,6 +140,7 @@ public class InvokeHelper {
                     NSZenlaDexFacebook.nsCODlogin(callback);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    Functions.callJsCallback(context, callback, "{}");
                 }
             }
         });
@@ -156,6 +158,7 @@ public class InvokeHelper {
                     AdMob.getInstance().showRewardedViedoAd(callback);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    Functions.callJsCallback(context, callback, "false");
                 }
             }
         });

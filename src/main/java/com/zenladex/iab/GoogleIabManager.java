@@ -28,8 +28,10 @@ import com.zenladex.NewAppActivity;
 import com.zenladex.tools.HttpTools;
 import com.google.common.collect.ImmutableList;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,7 +51,7 @@ public class GoogleIabManager implements
 
     private long reconnectMilliseconds = RECONNECT_TIMER_START_MILLISECONDS;
 
-    private final HashSet<String> verifyingPurchases = new HashSet<>();
+    private final Set<String> verifyingPurchases = Collections.synchronizedSet(new HashSet<String>());
     private String developerPayload;
 
     final Handler handler = new Handler();
@@ -75,6 +77,7 @@ public class GoogleIabManager implements
 
     public void onDestroy() {
         Log.d(TAG, "onDestroy");
+        handler.removeCallbacksAndMessages(null);
         if (billingClient.isReady()) {
             Log.d(TAG, "BillingClient can only be used once -- closing connection");
             // BillingClient can only be used once.
@@ -107,6 +110,7 @@ public class GoogleIabManager implements
         String debugMessage = billingResult.getDebugMessage();
         Log.d(TAG, "onBillingSetupFinished: " + responseCode + " " + debugMessage);
         if (responseCode == BillingClient.BillingResponseCode.OK) {
+            reconnectMilliseconds = RECONNECT_TIMER_START_MILLISECONDS;
             queryPurchases();
         } else {
             retryBillingServiceConnectionWithExponentialBackoff();
@@ -217,6 +221,7 @@ public class GoogleIabManager implements
                 tryPurchaseItem(productId);
             } catch (Exception e) {
                 Log.e(TAG, "purchaseItem failed", e);
+                InvokeHelper.returnPurchaseResult(ABNORMAL_EXIT_PURCHASE_RESULT);
             }
         }
     }

@@ -94,7 +94,7 @@ public class HttpTools {
     public static boolean downloadFile(String url,Bundle params,String localFilePath,int timeout) {
         boolean result = false;
         try {
-            InputStream in = _httpGet(url,null,timeout);
+            InputStream in = _httpGet(url,params,timeout);
             HttpTools.saveInputStreamToFile(in,localFilePath);
             result = true;
         } catch (MalformedURLException e) {

@@ -460,6 +460,8 @@ public class NSZenlaDexFacebook {
             params.putString("caption", json.getString("caption"));
             params.putString("picture", json.getString("picture"));
         } catch (Exception e) {
+            Functions.callJsCallback(mainActivity, callback, "0");
+            return;
         }
 
         if (!nsCODisPermissionGranted("publish_actions")) {
