@@ -50,17 +50,19 @@ public class FacebookTest {
 
     /** Answers the login screen that the game started; gives the permissions that it asked for. */
     private List<String> answerLogin(int resultCode) {
+        return answerLogin(resultCode, null);
+    }
+
+    private List<String> answerLogin(int resultCode, Intent data) {
         ShadowActivity screen = shadowOf(activity);
         Intent login = screen.getNextStartedActivityForResult().intent;
-        screen.receiveResult(login, resultCode, null);
+        screen.receiveResult(login, resultCode, data);
         return login.getStringArrayListExtra("permissions");
     }
 
     /** Answers the login screen as a user who declines every permission that it asks. */
     private void declineLogin() {
-        ShadowActivity screen = shadowOf(activity);
-        screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra("permissions", new ArrayList<>()));
+        answerLogin(Activity.RESULT_OK, new Intent().putStringArrayListExtra("permissions", new ArrayList<>()));
     }
 
     private void signIn() {
