@@ -49,7 +49,7 @@ public class HttpTools {
                 continue;
             }
 
-            sb.append("\r\n" + "Content-Disposition: form-data; name=\"" + key + "\"\r\n\r\n" + (String) parameter);
+            sb.append("\r\n" + "Content-Disposition: form-data; name=\"" + key + "\"\r\n\r\n" + parameter);
             sb.append("\r\n" + "--" + boundary);
         }
 
@@ -68,7 +68,7 @@ public class HttpTools {
                     first = false;
                 else
                     sb.append("&");
-                sb.append(URLEncoder.encode(key, "UTF-8") + "=" + URLEncoder.encode(parameters.getString(key), "UTF-8"));
+                sb.append(URLEncoder.encode(key, UTF8) + "=" + URLEncoder.encode(parameters.getString(key), UTF8));
             }
         }
         return sb.toString();
@@ -136,31 +136,24 @@ public class HttpTools {
         }
 
         try {
-            String START_PARAM = "--" + MIME_BOUNDARY;
-            os.write(START_PARAM.getBytes());
+            os.write(("--" + MIME_BOUNDARY).getBytes());
             os.write(encodePostBody(params, MIME_BOUNDARY).getBytes());
-            String END_PARAM;
 
             if (!imageParams.isEmpty()) {
                 for (String key : imageParams.keySet()) {
-                    END_PARAM = "\r\n" + "Content-Disposition: form-data; filename=\"" + key + "\"" + "\r\n";
-                    os.write(END_PARAM.getBytes());
-                    END_PARAM = "Content-Type: " + "content/unknown" + "\r\n" + "\r\n";
-                    os.write(END_PARAM.getBytes());
+                    os.write(("\r\n" + "Content-Disposition: form-data; filename=\"" + key + "\"" + "\r\n").getBytes());
+                    os.write(("Content-Type: " + "content/unknown" + "\r\n" + "\r\n").getBytes());
                     os.write(imageParams.getByteArray(key));
-                    END_PARAM = "\r\n" + "--" + MIME_BOUNDARY;
-                    os.write(END_PARAM.getBytes());
+                    os.write(("\r\n" + "--" + MIME_BOUNDARY).getBytes());
                 }
             }
-            END_PARAM = "--" + "\r\n";
-            os.write(END_PARAM.getBytes());
+            os.write(("--" + "\r\n").getBytes());
 
             os.flush();
         } finally {
             os.close();
         }
-        InputStream is = conn.getInputStream();
-        return is;
+        return conn.getInputStream();
     }
 
     public static InputStream _httpGet(String url,Bundle params, int timeout) throws MalformedURLException,IOException {
@@ -176,8 +169,7 @@ public class HttpTools {
         conn.setRequestProperty(CONTENT_TYPE_HEADER, "multipart/form-data;" + "boundary=" + MIME_BOUNDARY);
         conn.setConnectTimeout(timeout);
         conn.connect();
-        InputStream is = conn.getInputStream();
-        return is ;
+        return conn.getInputStream();
     }
 
 
