@@ -72,8 +72,7 @@ public class InvokeHelper {
         }
     }
     public static String getRegisterInfo() {
-        String info = NSZenlaDexAppInfo.nsCODgetInstance().nsCODinitSysInfo();
-        return info;
+        return NSZenlaDexAppInfo.nsCODgetInstance().nsCODinitSysInfo();
     }
 
     public static void getFacebookAvatarUrl(final String facebookId, final int callback) {

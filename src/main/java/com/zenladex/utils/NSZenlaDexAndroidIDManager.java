@@ -24,16 +24,14 @@ public class NSZenlaDexAndroidIDManager {
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         try {
             if (!"9774d56d682e549c".equals(id)) {
-                UUID uuid = UUID.nameUUIDFromBytes(id.getBytes("utf8"));
-                return uuid.toString();
+                return UUID.nameUUIDFromBytes(id.getBytes("utf8")).toString();
             }
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
 
         // The known shared ANDROID_ID is not unique, so use a random one instead.
-        id = UUID.randomUUID().toString();
-        return id;
+        return UUID.randomUUID().toString();
     }
 
     /**
@@ -47,8 +45,7 @@ public class NSZenlaDexAndroidIDManager {
      * 从shared preference中，获取之前保存的唯一标识
      */
     private static String nsCODreadID(SharedPreferences prefs) {
-        String id = prefs.getString(PREFS_DEVICE_ID, null);
-        return id;
+        return prefs.getString(PREFS_DEVICE_ID, null);
     }
 
     static synchronized String nsCODgetID() {

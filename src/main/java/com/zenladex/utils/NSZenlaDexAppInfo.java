@@ -152,7 +152,6 @@ public class NSZenlaDexAppInfo {
     //nsCODgetPreferredLanguage
     public String nsCODgetPreferredLanguage(){
         //getPreferredLanguage
-        String language = Locale.getDefault().getLanguage();
-        return language;
+        return Locale.getDefault().getLanguage();
     }
 }

@@ -370,8 +370,7 @@ public class NSZenlaDexFacebook {
     }
 
     public static String nsCODgetProfilePicURI(int width, int height) {
-        String uri = Profile.getCurrentProfile().getProfilePictureUri(width, height).toString();
-        return uri;
+        return Profile.getCurrentProfile().getProfilePictureUri(width, height).toString();
     }
 
     public static boolean nsCODisLogin() {
