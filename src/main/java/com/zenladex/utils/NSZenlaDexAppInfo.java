@@ -144,7 +144,7 @@ public class NSZenlaDexAppInfo {
             openUDID = org.OpenUDID.OpenUDID_manager.getOpenUDID();
 
         if (openUDID == null || openUDID.isEmpty()){
-            openUDID = com.zenladex.utils.NSZenlaDexAndroidIDManager.nsCODgetID();
+            openUDID = NSZenlaDexAndroidIDManager.nsCODgetID();
         }
         return openUDID;
     }
