@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
+import com.zenladex.Constants;
 import com.zenladex.NewAppActivity;
 import com.zenladex.tools.Functions;
 import com.google.android.gms.ads.AdError;
@@ -67,8 +68,7 @@ public class AdMob {
 
     private void loadRewardedAd(){
         if (mRewardedAd == null) {
-            String adUnit = "ca-app-pub-0000000000000000/0000000000";
-            RewardedAd.load(mainActivity, adUnit,
+            RewardedAd.load(mainActivity, Constants.ADMOB_REWARDED_UNIT_ID,
                     new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
                         @Override
                         public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {

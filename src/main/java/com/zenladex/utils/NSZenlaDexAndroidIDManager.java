@@ -51,7 +51,7 @@ public class NSZenlaDexAndroidIDManager {
     static synchronized String nsCODgetID() {
         if (uuid == null) {
             Context context = NewAppActivity.getContext();
-            SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, 0);
+            SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
             uuid = nsCODreadID(prefs);
             if (uuid == null) {
                 uuid = nsCODgetUniqueID(context);
