@@ -44,8 +44,8 @@ public class InvokeHelper {
         }
     }
 
-    public static void purchaseItem(final String itemId, final String payload, final int luaCallback) {
-        InvokeHelper.purchaseCallbackId = luaCallback;
+    public static void purchaseItem(final String itemId, final String payload, final int callback) {
+        InvokeHelper.purchaseCallbackId = callback;
         context.runOnUiThread(new Runnable()
         {
             public void run() {
@@ -53,17 +53,17 @@ public class InvokeHelper {
                 String packageName = context.getPackageName();
                 Log.d(TAG, "packageName" + packageName + "    " + packageName.contains("amazon"));
                 if (packageName.contains("amazon")) {
-                    AmazonIapManager.getInstance().purchaseItem(itemId, payload, luaCallback);
+                    AmazonIapManager.getInstance().purchaseItem(itemId, payload, callback);
                 } else {
-                    GoogleIabManager.getInstance().purchaseItem(itemId, payload, luaCallback);
+                    GoogleIabManager.getInstance().purchaseItem(itemId, payload, callback);
                 }
             }
         });
 
     }
 
-    public static void setGlobalPaymentSuccessCallback(int luaCallback) {
-        globalPurchaseCallbackId = luaCallback;
+    public static void setGlobalPaymentSuccessCallback(int callback) {
+        globalPurchaseCallbackId = callback;
         if(purchaseResults != null) {
             for (String result : purchaseResults) {
                 returnPurchaseResult(result);
