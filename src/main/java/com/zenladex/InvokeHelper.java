@@ -146,7 +146,7 @@ public class InvokeHelper {
     }
 
     public static boolean isIncentivizedAdAvailable() {
-        return AdMob.getInstance().isRewardedViedoAdAvailable();
+        return AdMob.getInstance().isRewardedVideoAdAvailable();
     }
 
     public static void showIncentivizedAd(final int callback) {
@@ -154,7 +154,7 @@ public class InvokeHelper {
         {
             public void run() {
                 try {
-                    AdMob.getInstance().showRewardedViedoAd(callback);
+                    AdMob.getInstance().showRewardedVideoAd(callback);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     Functions.callJsCallback(context, callback, "false");

@@ -89,11 +89,11 @@ public class GoogleIabManager implements
     public void onCreate(NewAppActivity context) {
         Log.d(TAG, "onCreate");
         this.context = context;
-        initializeBillingClinet(context);
+        initializeBillingClient(context);
         Log.d(TAG, "finish setup.");
     }
 
-    private void initializeBillingClinet(Activity context) {
+    private void initializeBillingClient(Activity context) {
         billingClient = BillingClient.newBuilder(context)
                 .setListener(this)
                 .enablePendingPurchases()

@@ -90,7 +90,7 @@ public class AdMob {
     }
 
     //admobShowRewardedAd
-    public void showRewardedViedoAd(int callback){
+    public void showRewardedVideoAd(int callback){
         Log.d(TAG,"admobShowRewardedAd   :" );
         needRewarded=false;
         rewardedAdFinalCallback = callback;
@@ -134,7 +134,7 @@ public class AdMob {
     }
 
     //admobIsAdsAvailable
-    public boolean isRewardedViedoAdAvailable(){
+    public boolean isRewardedVideoAdAvailable(){
         Log.d( TAG,"admobIsAdsAvailable   " + (mRewardedAd!=null) );
         return (mRewardedAd!=null);
     }
